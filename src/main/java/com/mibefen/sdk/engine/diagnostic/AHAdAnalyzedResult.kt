@@ -1,0 +1,5 @@
+package com.mibefen.sdk.engine.diagnostic
+
+enum class AHAdAnalyzedResult {
+    SAFE
+}
