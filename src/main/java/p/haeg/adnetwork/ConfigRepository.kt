@@ -16,7 +16,16 @@ class ConfigRepository private constructor() {
         this.config = config
     }
 
-    fun get(adSdk: AdSdk, adFormat: AdFormat): Any? = TODO("ad network issue")
+    fun get(adSdk: AdSdk, adFormat: AdFormat): Any? = when (adSdk to adFormat) {
+        AdSdk.FACEBOOK to AdFormat.INTERSTITIAL ->
+            FacebookInterstitialConfig(AdNetworkSettings(section("facebookInterstitial").text("md")))
+        AdSdk.GAM to AdFormat.BANNER -> section("gamBanner").let {
+            GamBannerAdNetworkConfig(it.text("md"), it.optJSONObject("details")?.let(::MdDetails))
+        }
+        else -> null
+    }
+
+    internal fun section(name: String): JSONObject = config.optJSONObject(name) ?: JSONObject()
 
     companion object {
         private val INSTANCE = ConfigRepository()
@@ -24,3 +33,5 @@ class ConfigRepository private constructor() {
         fun instance() = INSTANCE
     }
 }
+
+internal fun JSONObject.text(name: String): String? = optString(name).ifEmpty { null }

@@ -1,0 +1,13 @@
+package p.haeg.adnetwork
+
+abstract class InterstitialAdNetworkBase {
+    abstract val adNetworkParams: AdNetworkParams
+
+    abstract fun resolveAdObject(): Any?
+
+    abstract fun createFallbackAdObject(): Any?
+
+    abstract fun createUnderlyingAd(): Any
+}
+
+class FacebookUnderlyingAd(val adNetworkParams: AdNetworkParams)
