@@ -13,12 +13,12 @@ public class Yodo1MasDebuggerIntegrationItemYso extends Yodo1MasDebuggerIntegrat
     public Yodo1MasDebuggerIntegrationItemYso(Context context) {
         super(context);
 
-        // clasz stays null only if the class lookup throws an Exception, and the status then
+        // clasz stays null when the SDK is absent (NoClassDefFoundError), and the status then
         // becomes Null.
         Class<?> clasz = null;
         try {
             clasz = YsoNetwork.class;
-        } catch (Exception e) {
+        } catch (Exception | NoClassDefFoundError e) {
         }
         if (clasz != null) {
             try {

@@ -1,0 +1,30 @@
+package com.drateno.mas.debugger.integration.items;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.os.Parcel;
+
+import com.drateno.mas.debugger.integration.items.Yodo1MasDebuggerIntegrationItem.SdkStatus;
+import com.ysocorp.ysonetwork.YsoNetwork;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class Yodo1MasDebuggerIntegrationItemYsoTest {
+
+    @Test
+    public void reportsSdkStateAndKeepsItThroughParcel() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        assertEquals(SdkStatus.Uninitialized, new Yodo1MasDebuggerIntegrationItemYso(ctx).sdkStatus);
+        YsoNetwork.initialize(ctx);
+        Parcel p = Parcel.obtain();
+        new Yodo1MasDebuggerIntegrationItemYso(ctx).writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Yodo1MasDebuggerIntegrationItemYso item = Yodo1MasDebuggerIntegrationItemYso.CREATOR.createFromParcel(p);
+        assertEquals(SdkStatus.Initialized, item.sdkStatus);
+        assertEquals(YsoNetwork.SDK_VERSION, item.sdkVersion);
+    }
+}
