@@ -78,6 +78,7 @@ internal fun synchronizeConfigCoroutines(
 ) {
     // Cancels any previous loop first, so only one sync loop runs at a time.
     cancelSyncJob()
+    syncResult = SyncResult.SUCCESS
     val coroutineScope = CoroutineScopeProvider.getScope()
     syncJob = coroutineScope.launch(serviceCoroutineDispatcher + createExceptionHandler(callbackCoroutineDispatcher, ahCallback)) {
         while (isActive) {
