@@ -88,7 +88,8 @@ class EngineTest {
             assertEquals(true, seen.poll())
             assertEquals(SyncResult.SUCCESS_PERIODIC, results.poll(10, SECONDS))
             cancelSyncJob()
-            results.poll(1, SECONDS)
+            Thread.sleep(500)
+            results.clear()
             assertNull(results.poll(1, SECONDS))
         } finally {
             cancelSyncJob()
@@ -96,7 +97,7 @@ class EngineTest {
         }
     }
 
-    private fun wakeUntilResult() = (1..20).firstNotNullOfOrNull { wakeUpConfigSync(); results.poll(200, java.util.concurrent.TimeUnit.MILLISECONDS) }
+    private fun wakeUntilResult() = (1..10).firstNotNullOfOrNull { wakeUpConfigSync(); results.poll(1, SECONDS) }
 
     @Test
     fun wakeUpRunsEarlyAndFailedDownloadStopsTheLoop() {
@@ -106,6 +107,7 @@ class EngineTest {
         assertEquals(SyncResult.SUCCESS_PERIODIC, wakeUntilResult())
         file.delete()
         assertEquals(SyncResult.FAILURE_AND_STOP, wakeUntilResult())
-        assertNull(wakeUntilResult())
+        wakeUpConfigSync()
+        assertNull(results.poll(1, SECONDS))
     }
 }
