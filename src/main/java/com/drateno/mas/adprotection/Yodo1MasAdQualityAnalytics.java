@@ -234,7 +234,7 @@ final class Yodo1MasAdQualityAnalytics {
 
     /**
      * Cuts the text to its first {@code maxBytes} UTF-8 bytes; a multi-byte character split at
-     * the limit is decoded as the Unicode replacement character.
+     * the limit is dropped whole.
      */
     private static String truncate(@NonNull String text, int maxBytes) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
@@ -242,8 +242,11 @@ final class Yodo1MasAdQualityAnalytics {
         if (bytes.length <= maxBytes) {
             return text;
         }
-        // 200 'é' is 400 bytes; cutting at 255 keeps 127 'é' and turns the split half of the 128th
-        // into U+FFFD.
-        return new String(bytes, 0, maxBytes, StandardCharsets.UTF_8);
+        // 200 'é' is 400 bytes; cutting at 255 keeps 127 'é' and drops the split 128th.
+        int end = maxBytes;
+        while (end > 0 && (bytes[end] & 0xC0) == 0x80) {
+            end--;
+        }
+        return new String(bytes, 0, end, StandardCharsets.UTF_8);
     }
 }
