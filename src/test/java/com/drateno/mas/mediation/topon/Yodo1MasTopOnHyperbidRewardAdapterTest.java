@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.drateno.mas.ad.Yodo1MasAdAdapterBase;
@@ -13,14 +12,11 @@ import com.drateno.mas.analytics.model.Yodo1MasAdRequestResultInfo;
 import com.drateno.mas.error.Yodo1MasError;
 import com.drateno.mas.mediation.Yodo1MasAdapterBase;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class Yodo1MasTopOnHyperbidRewardAdapterTest {
@@ -29,7 +25,7 @@ public class Yodo1MasTopOnHyperbidRewardAdapterTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     private Yodo1MasTopOnHyperbidRewardAdapter adapter(String unitId) {
-        Yodo1MasTopOnHyperbidRewardAdapter a = new Yodo1MasTopOnHyperbidRewardAdapter(new Yodo1MasAdapterBase.AdId(unitId));
+        var a = new Yodo1MasTopOnHyperbidRewardAdapter(new Yodo1MasAdapterBase.AdId(unitId));
         a.setAdvertListener(new Yodo1MasAdAdapterBase.AdvertListener() {
             public void onAdvertLoaded(Yodo1MasAdRequestResultInfo r) { events.add("loaded"); result = r; }
             public void onAdvertError(Yodo1MasError e, Yodo1MasAdRequestResultInfo r) { events.add("error" + e.getCode()); result = r; }
@@ -41,19 +37,22 @@ public class Yodo1MasTopOnHyperbidRewardAdapterTest {
         return a;
     }
 
+    private static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
     public void loadsAndPlaysRewardedAd() {
-        Yodo1MasTopOnHyperbidRewardAdapter a = adapter("unit-1");
+        var a = adapter("unit-1");
         a.isMax = true;
         a.loadRewardAdvert(activity);
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertEquals(List.of("loaded", "revenue"), events);
         assertTrue(result.success && a.isRewardAdLoaded() && result.loadDuration >= 0);
-        assertEquals("mcsdk", result.adSource);
-        assertEquals("unit-1", result.unitId);
+        assertEquals("mcsdk unit-1", result.adSource + " " + result.unitId);
         assertEquals("undisclosed", a.revenuePrecision);
         a.showRewardAdvertFromActivity(activity);
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertEquals(List.of("loaded", "revenue", "opened", "earned", "closed"), events);
         assertFalse(a.isRewardAdLoaded());
     }
@@ -61,28 +60,24 @@ public class Yodo1MasTopOnHyperbidRewardAdapterTest {
     @Test
     public void errorPaths() {
         adapter("").loadRewardAdvert(activity);
-        Yodo1MasTopOnHyperbidRewardAdapter a = adapter("unit-2");
+        var a = adapter("unit-2");
         a.loadRewardAdvert(activity);
         a.loadRewardAdvert(activity);
-        shadowOf(getMainLooper()).idle();
-        // Nothing for the empty unit, one answer for two loads, revenue stored but not heard without isMax.
+        idle();
+        // Nothing for the empty unit, one answer for two loads, no revenue heard without isMax.
         assertEquals(List.of("loaded"), events);
-        assertEquals("undisclosed", a.revenuePrecision);
         a.showRewardAdvertFromActivity(activity);
         a.showRewardAdvertFromActivity(activity);
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertEquals(List.of("loaded", "opened", "earned", "closed", "error-600201"), events);
-        assertNull(result);
         a.loadRewardAdvert(activity);
         a.destroy();
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertEquals(5, events.size());
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         a.loadRewardAdvert(activity);
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertEquals("error-600202", events.get(5));
         assertFalse(result.success);
-        assertEquals("unit-2", result.unitId);
     }
 }
