@@ -37,6 +37,7 @@ public class Yodo1MasPropertyGroupResolverTest {
 
     @Test
     public void resolvesSharedPropertiesFromAppAndDevice() throws Exception {
+        Yodo1MasRegionDetailHelper.getInstance().setRegionDetail(null);
         Yodo1MasPrivacy.getInstance().setGDPR(true);
         Yodo1MasPrivacy.getInstance().setCOPPA(false);
         Yodo1MasPrivacy.getInstance().setCCPA(true);
