@@ -20,7 +20,7 @@ class ConfigRepository private constructor() {
         AdSdk.FACEBOOK to AdFormat.INTERSTITIAL ->
             FacebookInterstitialConfig(AdNetworkSettings(section("facebookInterstitial").text("md")))
         AdSdk.GAM to AdFormat.BANNER -> section("gamBanner").let {
-            GamBannerAdNetworkConfig(it.text("md"), it.optJSONObject("details")?.let(::MdDetails))
+            GamBannerAdNetworkConfig(it.text("md"), MdDetails(it.optJSONObject("details") ?: JSONObject()))
         }
         else -> null
     }

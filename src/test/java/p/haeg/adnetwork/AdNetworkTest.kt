@@ -1,9 +1,11 @@
 package p.haeg.adnetwork
 
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.facebook.ads.InterstitialAd
+import com.facebook.ads.internal.dynamicloading.DynamicLoaderFactory
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.google.android.gms.ads.admanager.AppEventListener
 import com.mibefen.sdk.engine.AdSdk
@@ -12,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 import org.junit.Assert.*
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,6 +35,10 @@ class AdNetworkTest {
 
     private fun params(adView: Any?, sdk: AdSdk = AdSdk.GAM) =
         AdNetworkParams(adView, MediatorExtraData(sdk, "m"), null, CoroutineScope(Dispatchers.Default), object : AdMetaDataExtractor<Any> {}, false)
+
+    // The SDK cannot load its dex here; fallback mode skips that load and the error report it sends.
+    @Before
+    fun fallback() = DynamicLoaderFactory.setFallbackMode(true)
 
     private fun config(json: String) = ConfigRepository.instance().update(JSONObject(json))
 
@@ -133,5 +140,10 @@ class AdNetworkTest {
         GamBannerMraidAdNetwork(params(other)).apply { onMediatorData(ReadyAdViewSource { ready++ }, null) }.onAdLoaded(other)
         await { injected() }
         assertEquals(0, ready)
+        config("""{"gamBanner":{"md":"0.0.0.0.0"}}""")
+        web = WebView(ctx)
+        val deep = (1..6).fold<Int, View>(web) { child, _ -> FrameLayout(ctx).apply { addView(child) } }
+        GamBannerMraidAdNetwork(params(deep)).apply { onMediatorData(null, null) }.onAdLoaded(deep)
+        await { injected() }
     }
 }

@@ -1,6 +1,8 @@
 package com.mibefen.sdk.engine
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.diagnostic.AHAdAnalyzedResult
 import com.mibefen.sdk.engine.features.uan.UANFailureReason
@@ -33,7 +35,9 @@ object MibeFen {
     fun initialize(context: Context, apiKey: String, debug: Boolean, listener: MibeFenInitializationListener) {
         try {
             ActivityProvider.register(context)
-            if (!ForegroundActivityManager.isStarted()) ForegroundActivityManager.start()
+            // Posted, so an engine started from an activity's onCreate starts tracking after that
+            // activity's onStart.
+            Handler(Looper.getMainLooper()).post { if (!ForegroundActivityManager.isStarted()) ForegroundActivityManager.start() }
             val config = BlocklistConfig(System.getProperty(CONFIG_URL_PROPERTY))
             synchronizeConfigCoroutines(Dispatchers.IO, Dispatchers.Default, SyncCallback { result ->
                 if (result == SyncResult.SUCCESS) {

@@ -2,12 +2,15 @@ package com.mibefen.sdk.engine.lifecycle
 
 import android.app.Activity
 import android.content.ComponentCallbacks2
+import android.os.Bundle
+import android.os.Looper.getMainLooper
 import androidx.lifecycle.Lifecycle.Event.ON_START
 import androidx.lifecycle.Lifecycle.Event.ON_STOP
 import androidx.lifecycle.Lifecycle.State.*
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.drateno.mas.adprotection.Yodo1MasAdQualityHelper
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import p.haeg.adnetwork.AdLifecycleRegistry
 import sdk.core.adnetwork.ActivityProvider
 import sdk.core.adnetwork.AppEvent.*
@@ -71,6 +76,28 @@ class LifecycleTest {
         assertEquals(2, events.count { it == APP_ON_BACKGROUND })
         rotated.pause().stop()
         assertEquals(3, events.count { it == APP_ON_BACKGROUND })
+    }
+
+    class Starter : Activity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            Yodo1MasAdQualityHelper.initialize(this, "key", false, "test")
+        }
+    }
+
+    // Own sandbox (config differs): the manager is unstarted at first.
+    @Test
+    @Config(instrumentedPackages = ["com.mibefen.sdk.engine.lifecycle"])
+    fun engineStartedInOnCreateTracksHomeAndBack() {
+        EventHub.subscribe(subscriber)
+        val app = Robolectric.buildActivity(Starter::class.java).setup()
+        shadowOf(getMainLooper()).idle()
+        app.pause().stop()
+        assertFalse(ForegroundActivityManager.isInForeground())
+        app.restart().resume()
+        assertTrue(ForegroundActivityManager.isInForeground())
+        assertEquals(listOf(APP_ON_FOREGROUND, APP_ON_FOREGROUND_ACTIVITY_STOPPED, APP_ON_BACKGROUND, APP_ON_FOREGROUND,
+            APP_ON_FOREGROUND_ACTIVITY_CHANGED), events)
     }
 
     private class Owner : LifecycleOwner {

@@ -15,19 +15,16 @@ import kotlin.coroutines.ContinuationInterceptor
 import kotlin.reflect.KClass
 
 class ServiceProviderInitializeTest {
-    private val registry = ServicesRegistry()
+    private val registry = ServicesRegistry().also(ServiceProvider::initialize)
     private val failures = mutableListOf<Throwable>()
     private inline fun <reified T : Any> put(v: T, name: String = "") = v.also { registry.register(ServiceKey(name, T::class), it) }
-    private fun resolve(type: KClass<*>, factory: () -> Any): Any {
-        registry.registerFactory(ServiceKey("", type), factory)
-        return registry.resolveService(ServiceKey("", type))
-    }
+    private fun resolve(type: KClass<*>, from: ServicesRegistry = registry) = from.resolveService(ServiceKey("", type))
     private val io = put<CoroutineDispatcher>(Dispatchers.IO, "io_dispatcher")
     private val handler = put(CoroutineExceptionHandler { _, e -> failures += e }, "sdk")
     private val job = put<Job>(Job(), "public_job")
     private fun showScope(): CoroutineScope {
         put<ISDKDispatchers>(object : ISDKDispatchers { override val main = Dispatchers.Unconfined })
-        return resolve(CoroutineScope::class, ServiceProviderInitialize1_9(UnityAdsModule(), registry)::invoke) as CoroutineScope
+        return resolve(CoroutineScope::class) as CoroutineScope
     }
 
     @Test fun sessionRepository() {
@@ -35,16 +32,16 @@ class ServiceProviderInitializeTest {
         val info = put(AndroidUnityInfoDataSource())
         val conf = put(NativeConfiguration())
         val diag = put(SendDiagnosticEvent())
-        val r = resolve(SessionRepository::class, ServiceProviderInitialize1_83(registry)::invoke) as AndroidSessionRepository
+        val r = resolve(SessionRepository::class) as AndroidSessionRepository
         assertEquals(ds, listOf(r.gatewayCacheDataSource, r.privacyDataSource, r.privacyFsmDataSource, r.nativeConfigurationDataSource))
         assertEquals(listOf(info, conf, io, diag), listOf(r.unityInfoDataSource, r.defaultNativeConfiguration, r.dispatcher, r.sendDiagnosticEvent))
-        assertNotSame(r, resolve(SessionRepository::class, ServiceProviderInitialize1_83(registry)::invoke))
+        assertNotSame(r, resolve(SessionRepository::class))
     }
 
     @Test fun executeAdViewerRequest() {
         val http = put(HttpClientProvider())
         val cached = put(GetCachedAsset())
-        val r = resolve(ExecuteAdViewerRequest::class, ServiceProviderInitialize1_86(registry)::invoke) as AndroidExecuteAdViewerRequest
+        val r = resolve(ExecuteAdViewerRequest::class) as AndroidExecuteAdViewerRequest
         assertEquals(listOf(io, http, cached), listOf(r.ioDispatcher, r.httpClientProvider, r.getCachedAsset))
     }
 
@@ -53,7 +50,7 @@ class ServiceProviderInitializeTest {
         val req = put(GetAdDataRefreshRequest())
         val policy = put(GetRequestPolicy(), "ad_req")
         val gateway = put(GatewayClient())
-        val r = resolve(Refresh::class, ServiceProviderInitialize1_90(registry)::invoke) as AndroidRefresh
+        val r = resolve(Refresh::class) as AndroidRefresh
         assertEquals(listOf(default, req, policy, gateway), listOf(r.defaultDispatcher, r.getAdDataRefreshRequest, r.getRequestPolicy, r.gatewayClient))
     }
 
@@ -65,7 +62,7 @@ class ServiceProviderInitializeTest {
     }
 
     @Test fun failures() {
-        val e = assertThrows(IllegalStateException::class.java) { ServiceProviderInitialize1_86(ServicesRegistry())() }
+        val e = assertThrows(IllegalStateException::class.java) { resolve(ExecuteAdViewerRequest::class, ServicesRegistry().also(ServiceProvider::initialize)) }
         assertTrue(e.message!!.contains("io_dispatcher"))
         val scope = showScope()
         val boom = RuntimeException()
