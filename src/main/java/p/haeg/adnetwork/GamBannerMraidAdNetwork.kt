@@ -151,8 +151,8 @@ class GamBannerMraidAdNetwork(adNetworkParams: AdNetworkParams) :
 
                 adManagerViewRef = WeakReference(adView)
                 // Keeps the publisher's own listener so the wrapper can forward to it and
-                // release() can put it back.
-                bannerListener = adView.appEventListener
+                // release() can put it back; on a reload the view still holds the earlier wrapper.
+                if (adView.appEventListener !== wrappedListener) bannerListener = adView.appEventListener
                 wrappedListener = AppEventListener { arityPrimaryId, arityScondaryId ->
 
                     if (primaryId == arityPrimaryId && secondaryId == arityScondaryId) {

@@ -104,6 +104,9 @@ class AdNetworkTest {
     @Test
     fun gamMatchingEventNotifiesOnceAndReleaseRestoresListener() {
         load("""{"enabled":true,"delayMs":60000,"primaryId":"arity","secondaryId":"go"}""")
+        val first = view.appEventListener
+        net.onAdLoaded(view)
+        await { view.appEventListener !== first }
         view.appEventListener!!.onAppEvent("arity", "other")
         assertEquals(0, ready)
         assertFalse(injected())

@@ -119,10 +119,10 @@ public final class Yodo1MasAdQualityHelper {
                 if (sAvailable == null) {
                     try {
                         // Class.forName also runs the class's static initialization, not just a
-                        // presence check.
+                        // presence check, so a failed link or initialization counts as absent too.
                         Class.forName("com.mibefen.sdk.engine.MibeFen");
                         sAvailable = true;
-                    } catch (ClassNotFoundException e) {
+                    } catch (ClassNotFoundException | LinkageError e) {
                         sAvailable = false;
                     }
                 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.drateno.mas.analytics.model.Yodo1MasAdRequestResultInfo;
 import com.drateno.mas.error.Yodo1MasError;
@@ -15,6 +16,7 @@ import com.drateno.mas.mediation.Yodo1MasAdapterBase;
 import com.drateno.mas.reward.Yodo1MasRewardAdapterBase;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
@@ -170,5 +172,27 @@ public class Yodo1MasAdQualityHelperTest {
         a.loaded();
         a.cb.onAdBlocked(true);
         assertEquals(List.of("loaded ", "loaded analyzed", "-600202 blocked", "-600202 blocked"), heard);
+    }
+
+    @Test
+    public void f_engineThatFailsToLoadCountsAsAbsent() throws Exception {
+        String helper = Yodo1MasAdQualityHelper.class.getName();
+        ClassLoader brokenEngine = new ClassLoader(getClass().getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith("com.mibefen.")) throw new NoClassDefFoundError(name.replace('.', '/'));
+                if (!name.startsWith(helper)) return super.loadClass(name, resolve);
+                try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                    byte[] bytes = in.readAllBytes();
+                    return defineClass(name, bytes, 0, bytes.length);
+                } catch (java.io.IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+        };
+        Class<?> h = brokenEngine.loadClass(helper);
+        h.getMethod("initialize", Context.class, String.class, boolean.class, String.class)
+                .invoke(null, RuntimeEnvironment.getApplication(), "key", false, "test");
+        assertFalse((Boolean) h.getMethod("isAdQualityAvailable").invoke(null));
     }
 }

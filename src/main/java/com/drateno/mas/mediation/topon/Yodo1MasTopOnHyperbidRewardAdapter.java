@@ -73,8 +73,11 @@ public class Yodo1MasTopOnHyperbidRewardAdapter extends Yodo1MasRewardAdapterBas
         // Start time for getAdLoadDuration(), which both load result paths report.
         adLoadStartTimeStamp = System.currentTimeMillis();
 
-        // Every load builds a fresh ad object. Listeners are attached before loadAd() so that no
-        // callback is missed.
+        // Every load builds a fresh ad object and destroys the one before. Listeners are attached
+        // before loadAd() so that no callback is missed.
+        if (rewardAd != null) {
+            rewardAd.destroy();
+        }
         rewardAd = new MCRewardedAd(activity, adUnitId);
         rewardAd.setListener(rewardedAdListener);
         rewardAd.setRevenueListener(revenueListener);

@@ -30,6 +30,9 @@ internal object ForegroundActivityManager {
     private val startedActivityCount = AtomicInteger(0)
     private val isInForeground = AtomicBoolean(false)
     private var isProcessObserverRegistered = AtomicBoolean(false)
+    // One tracker of each kind, registered anew on each start, so repeated starts add no duplicates.
+    private val activityTracker = ActivityLifecycleTracker()
+    private val componentCallbacksTracker = ComponentCallbacksTracker()
     fun isStarted() = isStarted.get()
     fun isInForeground() = isInForeground.get()
 
@@ -106,15 +109,16 @@ internal object ForegroundActivityManager {
 
     private fun registerComponentCallbacks(application: Application) {
         try {
-            val tracker = ComponentCallbacksTracker()
-            application.registerComponentCallbacks(tracker)
+            application.unregisterComponentCallbacks(componentCallbacksTracker)
+            application.registerComponentCallbacks(componentCallbacksTracker)
         } catch (e: Exception) { }
     }
 
     private fun trackActivity(activity: Activity?) {
-        activity?.application?.registerActivityLifecycleCallbacks(
-            ActivityLifecycleTracker()
-        )
+        activity?.application?.apply {
+            unregisterActivityLifecycleCallbacks(activityTracker)
+            registerActivityLifecycleCallbacks(activityTracker)
+        }
         if (activity != null) {
             activityRef = WeakReference(activity)
             isStarted.set(true)

@@ -32,11 +32,11 @@ class LifecycleTest {
 
     private fun activity() = Robolectric.buildActivity(Activity::class.java).setup()
 
-    /** Starts tracking from a resumed activity, then stops it so no started activity is counted. */
+    /** Starts tracking twice from a resumed activity, then stops it so no started activity is counted. */
     private fun startTracking() {
         val first = activity()
         ActivityProvider.register(first.get())
-        ForegroundActivityManager.start()
+        repeat(2) { ForegroundActivityManager.start() }
         first.pause().stop()
         EventHub.subscribe(subscriber)
     }
