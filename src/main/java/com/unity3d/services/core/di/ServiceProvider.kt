@@ -12,9 +12,9 @@ object ServiceProvider {
     private val unityAdsModule = UnityAdsModule()
 
     fun initialize(registry: ServicesRegistry) {
-        registry.registerFactory(ServiceKey("", SessionRepository::class), ServiceProviderInitialize1_83(registry)::invoke)
-        registry.registerFactory(ServiceKey("", ExecuteAdViewerRequest::class), ServiceProviderInitialize1_86(registry)::invoke)
-        registry.registerFactory(ServiceKey("", CoroutineScope::class), ServiceProviderInitialize1_9(unityAdsModule, registry)::invoke)
-        registry.registerFactory(ServiceKey("", Refresh::class), ServiceProviderInitialize1_90(registry)::invoke)
+        registry.registerFactory(ServiceKey("", SessionRepository::class), SessionRepositoryFactory(registry)::invoke)
+        registry.registerFactory(ServiceKey("", ExecuteAdViewerRequest::class), ExecuteAdViewerRequestFactory(registry)::invoke)
+        registry.registerFactory(ServiceKey("", CoroutineScope::class), CoroutineScopeFactory(unityAdsModule, registry)::invoke)
+        registry.registerFactory(ServiceKey("", Refresh::class), RefreshFactory(registry)::invoke)
     }
 }
