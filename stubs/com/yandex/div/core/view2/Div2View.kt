@@ -16,13 +16,13 @@ interface Div2Component {
 }
 
 class Div2View(context: Context, val div2Component: Div2Component) : FrameLayout(context) {
-    val histogramReporter: HistogramReporter by lazy(Div2ViewHistogramReporter2_1(this)::invoke)
+    val histogramReporter: HistogramReporter by lazy(Div2ViewHistogramReporterProvider(this)::invoke)
 
     internal fun itemsForTransition(data: ea_2, resolver: ExpressionResolver): List<DivItemBuilderResult> {
         val selectors = ArrayDeque<zv>()
-        val enter = Div2ViewItemSequenceForTransition1(selectors, resolver)
-        val leave = Div2ViewItemSequenceForTransition2(selectors)
-        val accept = Div2ViewItemSequenceForTransition3(selectors)
+        val enter = Div2ViewItemSequenceForTransitionEnter(selectors, resolver)
+        val leave = Div2ViewItemSequenceForTransitionLeave(selectors)
+        val accept = Div2ViewItemSequenceForTransitionFilter(selectors)
         val items = ArrayList<DivItemBuilderResult>()
         fun walk(div: y0_2) {
             DivItemBuilderResult(div).let { if (accept(it)) items += it }

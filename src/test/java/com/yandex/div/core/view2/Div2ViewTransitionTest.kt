@@ -49,7 +49,7 @@ class Div2ViewTransitionTest {
         val data = ea_2(plain())
         val heard = mutableListOf<Any>()
         val fade = object : Fade() { fun run() = runAnimators() }
-        fade.addListener(Div2ViewPrepareTransitionDoOnEnd1(fade, object : DivDataChangeListener {
+        fade.addListener(Div2ViewPrepareTransitionDoOnEnd(fade, object : DivDataChangeListener {
             override fun afterAnimatedDataChange(divView: Div2View, data: ea_2) { heard += divView to data }
         }, view, data))
         fade.run()
