@@ -43,7 +43,7 @@ object AdLifecycleRegistry {
             }[adLifecycleObserverMap.keys.find {
                 it.get() === adToSearch
             }]
-            val lifecycle = adFound?.getLifecycleReference()?.get() as? Lifecycle
+            val lifecycle = adFound?.getLifecycleReference()?.get()
             val currentState = lifecycle?.currentState
             currentState == Lifecycle.State.STARTED || currentState == Lifecycle.State.RESUMED
         } ?: false

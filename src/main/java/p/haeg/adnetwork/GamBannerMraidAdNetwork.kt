@@ -51,12 +51,12 @@ class GamBannerMraidAdNetwork(adNetworkParams: AdNetworkParams) :
             return cachedConfig
         }
 
-    private val lazyConfig by lazy {
+    private val arityTracker by lazy {
         ArityTracker()
     }
 
     init {
-        initialize(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, lazyConfig)
+        initialize(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, arityTracker)
     }
 
     /**
@@ -123,46 +123,46 @@ class GamBannerMraidAdNetwork(adNetworkParams: AdNetworkParams) :
     private var arityStarted = AtomicBoolean(false)
 
     private fun listenToArity(webView: WebView?, adView: AdManagerAdView) {
-        val adNetworkConfig = ArityConfigProvider.get()
+        val arityConfig = ArityConfigProvider.get()
         adNetworkParams.scope.launch {
-            wrapAppEventListener(webView, adView, adNetworkConfig)
+            wrapAppEventListener(webView, adView, arityConfig)
         }
 
         // The listener is wrapped even when disabled, so a matching event can still start the
         // flow; only the fallback timer is skipped.
-        if (!adNetworkConfig.enabled) {
+        if (!arityConfig.enabled) {
             return
         }
 
         // Fallback: start the flow after the configured delay if the app event never arrives
         arityJob?.cancel()
         arityJob = adNetworkParams.scope.launch {
-            delay(adNetworkConfig.delayMs)
+            delay(arityConfig.delayMs)
             startArityFlow(webView, fallback = true)
         }
     }
 
-    private suspend fun wrapAppEventListener(webView: WebView?, adView: AdManagerAdView, adNetworkConfig: ArityConfig) {
+    private suspend fun wrapAppEventListener(webView: WebView?, adView: AdManagerAdView, arityConfig: ArityConfig) {
         // The listener on AdManagerAdView is read and replaced on the main thread.
         withContext(Dispatchers.Main) {
             try {
-                val primaryId = adNetworkConfig.primaryId
-                val secondaryId = adNetworkConfig.secondaryId
+                val primaryId = arityConfig.primaryId
+                val secondaryId = arityConfig.secondaryId
 
                 adManagerViewRef = WeakReference(adView)
                 // Keeps the publisher's own listener so the wrapper can forward to it and
                 // release() can put it back; on a reload the view still holds the earlier wrapper.
                 if (adView.appEventListener !== wrappedListener) bannerListener = adView.appEventListener
-                wrappedListener = AppEventListener { arityPrimaryId, arityScondaryId ->
+                wrappedListener = AppEventListener { arityPrimaryId, aritySecondaryId ->
 
-                    if (primaryId == arityPrimaryId && secondaryId == arityScondaryId) {
+                    if (primaryId == arityPrimaryId && secondaryId == aritySecondaryId) {
                         adNetworkParams.scope.launch {
                             startArityFlow(webView, false)
                         }
                     }
 
                     // Forward every event to the listener the publisher had set
-                    bannerListener?.onAppEvent(arityPrimaryId, arityScondaryId)
+                    bannerListener?.onAppEvent(arityPrimaryId, aritySecondaryId)
                 }
                 adView.appEventListener = wrappedListener
             } catch (e: Exception) {
@@ -184,7 +184,7 @@ class GamBannerMraidAdNetwork(adNetworkParams: AdNetworkParams) :
 
         withContext(Dispatchers.Default) {
             sendToMediator()
-            lazyConfig.setStarted(true)
+            arityTracker.setStarted(true)
             injector.inject(webView)
         }
     }

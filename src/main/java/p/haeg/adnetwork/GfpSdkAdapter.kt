@@ -7,7 +7,7 @@ class GfpSdkAdapter : SdkAdapter() {
 
     private val sdk = AdSdk.GFP
     override fun getAdSdk(): AdSdk = sdk
-    override fun getSdkVersion2(): String {
+    override fun getSdkVersion(): String {
         // If the version lookup throws, "0.0.0" is returned in its place.
         return try {
             GfpSdk.getSdkProperties().sdkVersion

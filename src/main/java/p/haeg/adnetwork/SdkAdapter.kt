@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.AdSdk
 abstract class SdkAdapter {
     abstract fun getAdSdk(): AdSdk
 
-    abstract fun getSdkVersion2(): String
+    abstract fun getSdkVersion(): String
 
     abstract fun isAvailable(): Boolean
 

@@ -97,7 +97,7 @@ class AdNetworkTest {
     fun gfpAdapter() {
         val gfp = GfpSdkAdapter()
         assertEquals(AdSdk.GFP, gfp.getAdSdk())
-        assertEquals(GfpSdk.getSdkProperties().sdkVersion, gfp.getSdkVersion2())
+        assertEquals(GfpSdk.getSdkProperties().sdkVersion, gfp.getSdkVersion())
         assertTrue(gfp.isAvailable())
     }
 
