@@ -148,7 +148,8 @@ final class Yodo1MasAdQualityCoordinator {
             long gateOpen = mGateOpenMs;
             // If the open time was already cleared, the nominal 1000 ms timeout is reported
             // instead.
-            long waitMs = gateOpen >= 0 ? SystemClock.elapsedRealtime() - gateOpen : 1_000L;
+            long waitMs = gateOpen >= 0
+                    ? SystemClock.elapsedRealtime() - gateOpen : Yodo1MasAdQualityHelper.AD_QUALITY_GATE_TIMEOUT_MS;
             // Set before anything runs, so any analyzed or blocked verdict for this epoch that
             // arrives later is dropped and cannot run or block a second time.
             mTimedOutSuppressEpoch = epoch;
@@ -166,7 +167,7 @@ final class Yodo1MasAdQualityCoordinator {
             }
         };
 
-        MAIN.postDelayed(mTimeoutRunnable, 1_000L);
+        MAIN.postDelayed(mTimeoutRunnable, Yodo1MasAdQualityHelper.AD_QUALITY_GATE_TIMEOUT_MS);
     }
 
     /**
@@ -182,7 +183,7 @@ final class Yodo1MasAdQualityCoordinator {
         // destroy both increment the epoch, so a callback built before them is ignored from then
         // on.
         int epochAtBuild = mQualityEpoch;
-        Yodo1MasAdQualityHelper.AdQualityCallback inner = new Yodo1MasAdQualityHelper.AdQualityCallback() {
+        return new Yodo1MasAdQualityHelper.AdQualityCallback() {
             @Override
             public long getGateWaitMs() {
                 return getGateWaitMs(false);
@@ -211,7 +212,6 @@ final class Yodo1MasAdQualityCoordinator {
                 return gateWaitDurationForEpoch(epochAtBuild, consume);
             }
         };
-        return inner;
     }
 
     /** Cancels timers and pending actions. Safe to call from any thread. */

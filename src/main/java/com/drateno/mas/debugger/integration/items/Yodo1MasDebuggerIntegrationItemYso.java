@@ -6,7 +6,6 @@ import android.os.Parcelable;
 
 import com.ysocorp.ysonetwork.YsoNetwork;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 public class Yodo1MasDebuggerIntegrationItemYso extends Yodo1MasDebuggerIntegrationItem {
@@ -37,9 +36,7 @@ public class Yodo1MasDebuggerIntegrationItemYso extends Yodo1MasDebuggerIntegrat
             try {
                 // SDK_VERSION must be a public static String. If it is missing or has another
                 // type, construction fails with a RuntimeException.
-                Field myField = clasz.getField("SDK_VERSION");
-                Object result = myField.get(clasz);
-                sdkVersion = (String) result;
+                sdkVersion = (String) clasz.getField("SDK_VERSION").get(clasz);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
